@@ -1,0 +1,7 @@
+package com.calveria.android.events;
+
+public interface CallStateListener {
+
+    void onCallStateChanged(int state);
+
+}

@@ -1,0 +1,5 @@
+package com.calveria.android.events;
+
+public interface PingListener {
+    void onPingCompletion();
+}

@@ -1,0 +1,4 @@
+package com.calveria.android.fingerprint;
+
+public final class ProbeMarkerE {
+}

@@ -1,0 +1,7 @@
+package com.melbevex.sdk.internal.proto;
+
+/**
+ * Adds no fields or accessors of its own to ProtoMessageBase.
+ */
+public class EmptyMessage extends ProtoMessageBase {
+}
