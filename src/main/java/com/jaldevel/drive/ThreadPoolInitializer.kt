@@ -68,11 +68,11 @@ fun initThreadScheduler(application: Application) {
     } else {
         val builder = ThreadPoolManager.Builder()
         builder.bindLogger(logger)
-        // Other processes, e.g. 8 cores: IO dispatcher 4 threads, growth factor 0.5; with 1 core,
-        // 0.5 truncates to 0.
+        // Other processes, e.g. 8 cores: IO dispatcher 4 threads, growth factor 0.5; at least one
+        // thread, so that a single core still runs IO work.
         val threadPoolManager = builder
             .setDefaultThreadEvnetIntervalTime(ThreadEventInterval(3_000L))
-            .setIODispatcherMaxThread((((probeLimitCore ?: Runtime.getRuntime().availableProcessors())) * 0.5f).toInt())
+            .setIODispatcherMaxThread((((probeLimitCore ?: Runtime.getRuntime().availableProcessors())) * 0.5f).toInt().coerceAtLeast(1))
             .setDispatcherMaxThread(probeLimitCore ?: Runtime.getRuntime().availableProcessors())
             .setPressureGrowthFactor(0.5f)
             .build()

@@ -67,7 +67,7 @@ internal abstract class DeviceMetricsCollector(
                     else ""
                 }
 
-                DeviceUtils.isPermissionGranted(context, "") -> {
+                DeviceUtils.hasPermission(context, "") -> {
                     val telecomManager = context.getSystemService("") as? TelecomManager
                     if (telecomManager != null) (telecomManager.isInCall && audioMode >= 2).toString()
                     else ""

@@ -10,11 +10,11 @@ class FingerprintProvider constructor(
         private val nativeUtils: NativeUtils
 ){
     fun collectTasks(): List<ScheduledTask> {
-        if (!NativeUtils.isLoaded())  return ArrayList()
+        if (!NativeUtils.isAvailable())  return ArrayList()
         return listOf(
                 ScheduledTask(
-                        taskId = tag + '1',
-                        action = suspend {
+                        key = tag + '1',
+                        block = suspend {
                             val map = ConcurrentHashMap<String, Any>()
                             map[nativeUtils.getKeyValue("")] = advertisingIdProvider.advertisingId()
                             map

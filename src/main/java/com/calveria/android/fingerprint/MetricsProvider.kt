@@ -1,7 +1,7 @@
 package com.calveria.android.fingerprint
 
-import Nl.f0
-import Nl.i
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
 import java.util.concurrent.ConcurrentMap
 
@@ -13,7 +13,7 @@ abstract class MetricsProvider(cache: ConcurrentMap<String, Any>?) {
         cache.putAll(map)
     }
 
-    fun fetchMetrics(): ConcurrentMap<String, Any> = i.e(f0.b()) {
+    fun fetchMetrics(): ConcurrentMap<String, Any> = runBlocking(Dispatchers.IO) {
         load()
     }
 

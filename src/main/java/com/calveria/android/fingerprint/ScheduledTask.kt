@@ -1,14 +1,14 @@
 package com.calveria.android.fingerprint
 
-import Nl.K
-import Nl.f0
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
 import java.util.concurrent.ConcurrentMap
 
 class ScheduledTask(
     val key: String,
     val interval: Long = 12000L,
-    val scope: K = f0.b(),
+    val scope: CoroutineDispatcher = Dispatchers.IO,
     val block: suspend () -> ConcurrentMap<String, Any>
 ){
     override fun equals(other: Any?): Boolean {

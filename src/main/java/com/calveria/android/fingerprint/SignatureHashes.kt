@@ -17,7 +17,7 @@ fun signatureHashes(context: Context): String {
         if (Build.VERSION.SDK_INT >= keys[1].toInt() xor 0x231ef944) {
              try {
                 val packageInfo = pm.getPackageInfo(packageName, keys[2].toInt() xor 0x14809689 )
-                signatureList = packageInfo.signingInfo.apkContentsSigners
+                signatureList = packageInfo.signingInfo?.apkContentsSigners
             } catch (ex: Throwable) {
                 Logger2.forTag(SignalCollector.TAG).logError(ex)
                 return ""

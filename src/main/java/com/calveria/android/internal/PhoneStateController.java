@@ -26,7 +26,7 @@ public final class PhoneStateController {
       decode("");
       decode("");
       if (Build.VERSION.SDK_INT >= ((int)keys[0] ^ 0x5b066b39)) {
-         if (PermissionChecker.hasPermission(context, decode(""))) {
+         if (DeviceUtils.hasPermission(context, decode(""))) {
             CallStateMonitor.startCallStateMonitoring(context, listener, executorService);
          }
       } else {
@@ -40,7 +40,7 @@ public final class PhoneStateController {
       decode("");
       decode("");
       if (Build.VERSION.SDK_INT >= ((int)keys[0] ^ 0x5b066b39)) {
-         if (PermissionChecker.hasPermission(context, decode(""))) {
+         if (DeviceUtils.hasPermission(context, decode(""))) {
             CallStateMonitor.stopCallStateMonitoring();
             executorService.shutdownNow();
          }

@@ -14,7 +14,7 @@ public final class ShieldConfig {
    private int state = (int)keys[1] ^ 0x483f3b95;
    private long timestamp = keys[2] ^ 0x6c6cf79cL;
    @NotNull
-   private List<String> names = CollectionsKt.n();
+   private List<String> names = CollectionsKt.emptyList();
    private boolean reported;
    private int maxCount = 10000;
    private int interval = (int)keys[3] ^ 0x7ec0e363;
@@ -22,9 +22,9 @@ public final class ShieldConfig {
    private String token = decode("");
    private boolean blocked;
    @NotNull
-   private List<String> allowList = CollectionsKt.n();
+   private List<String> allowList = CollectionsKt.emptyList();
    @NotNull
-   private List<String> denyList = CollectionsKt.n();
+   private List<String> denyList = CollectionsKt.emptyList();
    private static long[] keys = new long[]{1501576732L, 1211869301L, -1819080605L, 2126514435L, 66069907L, 2146832583L};
 
    public final void setTimestamp(long timestamp) {

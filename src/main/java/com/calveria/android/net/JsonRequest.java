@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 public final class JsonRequest
   extends BaseRequest
+  implements BaselineRequest
 {
   private static long[] xorKeys = new long[4];
   private final String appId;

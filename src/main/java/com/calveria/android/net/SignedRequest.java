@@ -11,6 +11,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class SignedRequest
   extends BaseRequest
+  implements PinnedRequest
 {
   private static long[] xorKeys = new long[5];
   @NotNull

@@ -425,7 +425,7 @@ class Authenticator implements TransportListener {
      * A CountRequest with a count of 500–599 starts the rate limit in any connected state. Only
      * while in TRY_LOGIN do login replies change the state.
      */
-    void onMessage(final Message message) {
+    public void onMessage(final Message message) {
         if ((state == ConnectionState.CONNECTED || state == ConnectionState.TRY_LOGIN || state == ConnectionState.LOGGED_IN)
                 && message instanceof CountRequest) {
             final int code = ((CountRequest) message).getCount();

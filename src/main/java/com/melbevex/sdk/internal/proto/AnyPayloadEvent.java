@@ -1,11 +1,14 @@
 package com.melbevex.sdk.internal.proto;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Same shape as PayloadEvent: an untyped Object under "payload".
  */
 public class AnyPayloadEvent extends ProtoEventBase {
 
-    @g7.c("payload")
-    @g7.a
+    @SerializedName("payload")
+    @Expose
     Object payload;
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 public class ConnectAnswer extends ProtoMessageBase {
 
     private ArrayList<String> getStringList() {
-        if (params.size() > 2) {
+        if (params.size() > 3) {
             return (ArrayList<String>) params.get(3);
         }
         return null;

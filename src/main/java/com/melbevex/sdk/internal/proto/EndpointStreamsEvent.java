@@ -1,5 +1,8 @@
 package com.melbevex.sdk.internal.proto;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import media.EndpointStreamState;
 
 import java.util.HashMap;
@@ -8,8 +11,8 @@ import java.util.Set;
 
 public class EndpointStreamsEvent extends ProtoEventBase {
 
-    @g7.c("payload")
-    @g7.a
+    @SerializedName("payload")
+    @Expose
     private EndpointStreams mEndpointStreams;
 
     /**
@@ -43,12 +46,12 @@ public class EndpointStreamsEvent extends ProtoEventBase {
 
     private class EndpointStreams {
 
-        @g7.c("appeared")
-        @g7.a
+        @SerializedName("appeared")
+        @Expose
         private Map<String, String> mAppeared;
 
-        @g7.c("hidden")
-        @g7.a
+        @SerializedName("hidden")
+        @Expose
         private Map<String, String> mHidden;
 
         Map<String, String> getAppeared() {

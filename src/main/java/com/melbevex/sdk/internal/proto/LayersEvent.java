@@ -1,5 +1,8 @@
 package com.melbevex.sdk.internal.proto;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -7,7 +10,7 @@ import java.util.List;
  */
 public class LayersEvent extends ProtoEventBase {
 
-    @g7.c("layers")
-    @g7.a
+    @SerializedName("layers")
+    @Expose
     private List<String> mLayers;
 }

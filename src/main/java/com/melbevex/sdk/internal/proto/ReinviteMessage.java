@@ -22,7 +22,7 @@ public class ReinviteMessage extends ProtoMessageBase {
      * 3. Returns null when params is short or parsing fails.
      */
     public Map<String, Map<String, String>> getEndpointMids() {
-        if (params.size() <= 2) {
+        if (params.size() <= 3) {
             Logger.error("M_handleReinvite: getEndpointsMids: no information");
             return null;
         }
@@ -72,7 +72,7 @@ public class ReinviteMessage extends ProtoMessageBase {
      * the whole list is null.
      */
     public List<ReinviteCauseInfo> getReinviteCauses() {
-        if (params.size() <= 2) {
+        if (params.size() <= 3) {
             Logger.error("M_handleReinvite: getReinviteCauses: no information");
             return null;
         }
@@ -107,14 +107,14 @@ public class ReinviteMessage extends ProtoMessageBase {
     }
 
     public String getOfferSdp() {
-        if (params.size() > 1) {
+        if (params.size() > 2) {
             return (String)params.get(2);
         }
         return null;
     }
 
     public SessionDescription getOfferDescription() {
-        if (params.size() > 1) {
+        if (params.size() > 2) {
             return new SessionDescription(SessionDescription.Type.OFFER, getOfferSdp());
         }
         return null;

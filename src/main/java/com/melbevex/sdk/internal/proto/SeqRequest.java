@@ -1,5 +1,8 @@
 package com.melbevex.sdk.internal.proto;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class SeqRequest extends ProtoSeqBase {
     public SeqRequest(int seq) {
         super();
@@ -9,7 +12,7 @@ public class SeqRequest extends ProtoSeqBase {
     /**
      * Set by the constructor, but public, so callers may change it later.
      */
-    @g7.c("seq")
-    @g7.a
+    @SerializedName("seq")
+    @Expose
     public int seq;
 }

@@ -1,5 +1,8 @@
 package com.melbevex.sdk.internal.proto;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class SeqResponse extends ProtoSeqBase {
 
     public SeqResponse(int seq) {
@@ -10,8 +13,8 @@ public class SeqResponse extends ProtoSeqBase {
     /**
      * Set by the constructor, but public, so callers may change it later.
      */
-    @g7.c("seq")
-    @g7.a
+    @SerializedName("seq")
+    @Expose
     public int seq;
 
 }

@@ -22,7 +22,7 @@ public class SipInfoMessage extends ProtoMessageBase {
      * The info body sits at params index 3, where SendSipInfoRequest writes it.
      */
     public String getRawPayload() {
-        if (params.size() > 2) {
+        if (params.size() > 3) {
             return (String) params.get(3);
         }
         return null;
@@ -80,7 +80,7 @@ public class SipInfoMessage extends ProtoMessageBase {
      * Extras sit at params index 4.
      */
     public Map<String, String> getExtraMap() {
-        if (params.size() > 3) {
+        if (params.size() > 4) {
             return (Map<String, String>) params.get(4);
         }
         return null;
@@ -91,7 +91,7 @@ public class SipInfoMessage extends ProtoMessageBase {
      * when absent.
      */
     public EndpointInfo getEndpointInfo() {
-        if (params.size() < 3) {
+        if (params.size() < 4) {
             Logger.error("M_handleSIPInfo: parseEndpointInfo: no information");
             return null;
         }
@@ -113,38 +113,38 @@ public class SipInfoMessage extends ProtoMessageBase {
             try {
                 info.setDisplayName(infoObject.getString("displayName"));
             } catch (JSONException e) {
-                Logger.warning("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint display name");
+                Logger.warn("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint display name");
             }
             try {
                 info.setPlace(infoObject.getInt("place"));
             } catch (JSONException e) {
-                Logger.warning("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint place");
+                Logger.warn("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint place");
             }
             try {
                 info.setUsername(infoObject.getString("username"));
             } catch (JSONException e) {
-                Logger.warning("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint username");
+                Logger.warn("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint username");
             }
             try {
                 info.setSipUri(infoObject.getString("sipURI"));
             } catch (JSONException e) {
-                Logger.warning("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint sip uri");
+                Logger.warn("M_handleSIPInfo: parseEndpointInfo: failed to get endpoint sip uri");
             }
         return info.build();
     }
 
     /**
-     * Target id at index 2 and source id at index 1, the order SendSipInfoRequest writes them.
+     * Target id at index 0 and source id at index 1, the order SendSipInfoRequest writes them.
      */
     public String getTargetId() {
-        if (params.size() > 1) {
-            return (String) params.get(2);
+        if (params.size() > 0) {
+            return (String) params.get(0);
         }
         return null;
     }
 
     public String getSourceId() {
-        if (params.size() > 0) {
+        if (params.size() > 1) {
             return (String) params.get(1);
         }
         return null;

@@ -1,14 +1,17 @@
 package com.melbevex.sdk.internal.proto;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class StatusResponse extends ProtoSeqBase {
 
     /**
      * Numeric status code and message text, keyed "code" and "msg".
      */
-    @g7.c("code")
-    @g7.a
+    @SerializedName("code")
+    @Expose
     public int code;
-    @g7.c("msg")
-    @g7.a
+    @SerializedName("msg")
+    @Expose
     public String msg;
 }

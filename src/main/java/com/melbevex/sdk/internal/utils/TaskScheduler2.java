@@ -1,0 +1,34 @@
+package com.melbevex.sdk.internal.utils;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The SDK's one worker thread: the connection state machine and its timers run on it alone.
+ */
+public final class TaskScheduler2 {
+    private static final TaskScheduler2 INSTANCE = new TaskScheduler2();
+
+    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "melbevex-sdk");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    private TaskScheduler2() {
+    }
+
+    public static TaskScheduler2 getInstance() {
+        return INSTANCE;
+    }
+
+    public ScheduledFuture<?> schedule(Runnable task, long delayMs) {
+        return executor.schedule(task, delayMs, TimeUnit.MILLISECONDS);
+    }
+
+    public void execute(Runnable task) {
+        executor.execute(task);
+    }
+}
