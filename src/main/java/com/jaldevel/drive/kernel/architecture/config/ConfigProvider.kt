@@ -5,9 +5,6 @@ import com.jaldevel.drive.kernel.BaseShellApplication
 
 /** The app's default settings, kept in its SharedPreferences "config". */
 object ConfigProvider {
-    private val defaultConfig by lazy {
+    fun getDefault(): KeyValueConfig =
         KeyValueConfig(BaseShellApplication.getContext().getSharedPreferences("config", Context.MODE_PRIVATE))
-    }
-
-    fun getDefault(): KeyValueConfig = defaultConfig
 }
