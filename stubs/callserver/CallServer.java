@@ -63,11 +63,12 @@ public final class CallServer implements Closeable {
         return server.url("/");
     }
 
-    /** Drops every open socket without a close handshake, as a broken network would. */
-    public void dropSockets() {
+    /** Closes every open socket with 1012 (service restart), as a server going down for a restart does. */
+    public void restart() {
         for (WebSocket socket : sockets) {
-            socket.cancel();
+            socket.close(1012, "service restart");
         }
+        sockets.clear();
     }
 
     public static String oneTimeKeyHash(String key, String password) {
@@ -89,6 +90,11 @@ public final class CallServer implements Closeable {
         @Override
         public void onOpen(WebSocket webSocket, okhttp3.Response response) {
             sockets.add(webSocket);
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(code, reason);
         }
 
         @Override

@@ -1,8 +1,9 @@
 // Stand-in for the calling SDK's transport library, built on okhttp: a WebSocket to the first server
 // that answers, with JSON frames that name their proto class ("name"), and plain HTTP calls.
-// Listener events run on the SDK's worker thread. A socket that fails after a token login is
-// re-opened and the login replayed (onReconnecting, then onLoggedIn). redirectHost is the setting
-// that points a named host (the balancers) at another server, such as the local CallServer.
+// Listener events run on the SDK's worker thread. A socket that fails, or that the server closes
+// with 1012 (service restart), after a token login is re-opened and the login replayed
+// (onReconnecting, then onLoggedIn). redirectHost is the setting that points a named host (the
+// balancers) at another server, such as the local CallServer.
 package transport;
 
 import com.google.gson.Gson;
@@ -121,6 +122,17 @@ public final class Transport {
         socket = client.newWebSocket(request, new Socket(index));
     }
 
+    /** Re-opens a dropped socket after a token login, to replay it; false when there is none. */
+    private boolean reopen() {
+        if (tokenLogin == null || reconnecting) {
+            return false;
+        }
+        reconnecting = true;
+        deliver(() -> listener.onReconnecting());
+        open(0);
+        return true;
+    }
+
     private void deliver(Runnable event) {
         scheduler.execute(() -> {
             if (listener != null) {
@@ -181,6 +193,9 @@ public final class Transport {
             synchronized (Transport.this) {
                 if (socket == webSocket) {
                     socket = null;
+                    if (code == 1012 && reopen()) {
+                        return;
+                    }
                 }
             }
             deliver(() -> listener.onWSClose(reason));
@@ -194,11 +209,7 @@ public final class Transport {
                 }
                 if (!opened) {
                     open(index + 1);
-                } else if (tokenLogin != null && !reconnecting) {
-                    reconnecting = true;
-                    deliver(() -> listener.onReconnecting());
-                    open(0);
-                } else {
+                } else if (!reopen()) {
                     socket = null;
                     reconnecting = false;
                     deliver(() -> listener.onWSClose(String.valueOf(t.getMessage())));
