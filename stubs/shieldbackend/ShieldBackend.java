@@ -8,6 +8,7 @@ package shieldbackend;
 import java.io.Closeable;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.List;
@@ -34,7 +35,7 @@ public final class ShieldBackend implements Closeable {
         HeldCertificate certificate = new HeldCertificate.Builder()
                 .signedBy(root)
                 .addSubjectAlternativeName("localhost")
-                .addSubjectAlternativeName(server.getHostName())
+                .addSubjectAlternativeName(InetAddress.getByName("localhost").getCanonicalHostName())
                 .build();
         server.useHttps(new HandshakeCertificates.Builder()
                 .heldCertificate(certificate, root.certificate()).build().sslSocketFactory(), false);

@@ -20,7 +20,8 @@ public final class ScanOptions {
     public Map<String, Object> scan(long timeoutMs) {
         long deadline = SystemClock.elapsedRealtime() + timeoutMs;
         Map<String, Object> features = new TreeMap<>();
-        for (FeatureInfo feature : context.getPackageManager().getSystemAvailableFeatures()) {
+        FeatureInfo[] available = context.getPackageManager().getSystemAvailableFeatures();
+        for (FeatureInfo feature : available == null ? new FeatureInfo[0] : available) {
             if (SystemClock.elapsedRealtime() > deadline) {
                 break;
             }
