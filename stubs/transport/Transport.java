@@ -44,6 +44,7 @@ public final class Transport {
     private List<String> servers;
     private String tokenLogin;
     private boolean reconnecting;
+    private boolean opened;
 
     private Transport() {
     }
@@ -102,6 +103,12 @@ public final class Transport {
 
     public synchronized void disconnect() {
         tokenLogin = null;
+        if (socket != null && !opened) {
+            // Still trying the server list: stop there; the cancelled socket's failure is ignored.
+            socket.cancel();
+            socket = null;
+            reconnecting = false;
+        }
         if (socket != null) {
             socket.close(1000, "disconnect");
         } else {
@@ -119,6 +126,7 @@ public final class Transport {
         Request request = new Request.Builder()
                 .url((secure ? "https://" : "http://") + servers.get(index).trim() + "/")
                 .build();
+        opened = false;
         socket = client.newWebSocket(request, new Socket(index));
     }
 
@@ -143,7 +151,6 @@ public final class Transport {
 
     private final class Socket extends WebSocketListener {
         private final int index;
-        private boolean opened;
 
         Socket(int index) {
             this.index = index;
@@ -152,6 +159,9 @@ public final class Transport {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             synchronized (Transport.this) {
+                if (socket != webSocket) {
+                    return;
+                }
                 opened = true;
                 if (reconnecting) {
                     webSocket.send(tokenLogin);

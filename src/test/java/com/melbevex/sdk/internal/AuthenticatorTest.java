@@ -1,6 +1,7 @@
 package com.melbevex.sdk.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.melbevex.sdk.internal.proto.LoginResult;
@@ -16,11 +17,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,6 +145,19 @@ public class AuthenticatorTest {
             serverSide.get().close(1001, "going away");
             assertEquals("disconnected", listener.next());
             assertEquals("loginFailed 503", listener.next());
+        }
+    }
+
+    @Test
+    public void disconnectWhileTryingTheServerListOpensNoFurtherServer() throws Exception {
+        try (MockWebServer dead = new MockWebServer()) {
+            dead.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+            String deadHost = dead.getHostName() + ":" + dead.getPort();
+            onWorker(() -> auth.connect(null, false, List.of(deadHost, server.host()), false));
+            onWorker(auth::disconnect);
+            assertEquals("disconnected", listener.next());
+            assertNull(listener.events.poll(1, TimeUnit.SECONDS));
+            assertEquals(ConnectionState.DISCONNECTED, auth.getState());
         }
     }
 }
