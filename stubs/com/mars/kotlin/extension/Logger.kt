@@ -1,5 +1,5 @@
-// Stand-in for the Kotlin extension library's logger: String.e()/d() go to android.util.Log while
-// Logger.enable is on; @Tag names the class's log tag.
+// Stand-in for the Kotlin extension library's logger: String.e()/d() go to android.util.Log under
+// the tag "Logger" while Logger.enable is on; @Tag is only the annotation its callers carry.
 package com.mars.kotlin.extension
 
 import android.util.Log

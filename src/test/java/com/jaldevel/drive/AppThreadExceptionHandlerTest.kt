@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteException
 import android.os.Looper
 import android.os.RemoteException
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.jaldevel.drive.kernel.BaseShellApplication
 import com.mars.kotlin.extension.Logger
 import com.mars.united.core.debug.DevelopException
 import devconfig.DevConfig
@@ -16,11 +17,25 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.util.concurrent.TimeoutException
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = AppThreadExceptionHandlerTest.RecordingApp::class)
 class AppThreadExceptionHandlerTest {
-    private val passedOn = mutableListOf<Throwable>()
+    /** The app's start, with a recording handler as the default that its onCreate wraps. */
+    class RecordingApp : BaseShellApplication() {
+        override fun onCreate() {
+            passedOn.clear()
+            Thread.setDefaultUncaughtExceptionHandler { _, t -> passedOn += t }
+            super.onCreate()
+        }
+    }
+
+    companion object {
+        val passedOn = mutableListOf<Throwable>()
+    }
+
     private val worker = Thread("worker-7")
     private val main get() = Looper.getMainLooper().thread
     private val crashes = FirebaseCrashlytics.getInstance()
@@ -33,12 +48,8 @@ class AppThreadExceptionHandlerTest {
         DevConfig.enabled = false
     }
 
-    /** The handler the app's start installed, wrapped around a recording previous handler. */
-    private fun handler(): Thread.UncaughtExceptionHandler {
-        val installed = Thread.getDefaultUncaughtExceptionHandler()
-        assertTrue(installed is AppThreadExceptionHandler)
-        return AppThreadExceptionHandler { _, t -> passedOn += t }
-    }
+    /** The handler the app's start installed, wrapped around the recording previous handler. */
+    private fun handler(): Thread.UncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()!!
 
     @Test
     fun swallowsListedKindsOffMainAndPassesOthersOn() {

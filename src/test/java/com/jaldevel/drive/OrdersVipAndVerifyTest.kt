@@ -23,12 +23,13 @@ class OrdersVipAndVerifyTest {
 
     @Test
     fun logOrderStartsForThisDeviceAndIsRefusedForAnother() {
+        val (started, failed) = LogReporter.started.size to LogReporter.failures.size
         val handler: OrderHandler = LogReportHandler()
         handler.reportLogOrder(order("""{"cuid":"${DeviceInfo.cuid}","taskId":"t1"}"""))
         handler.reportLogOrder(order("""{"cuid":"OTHER","taskId":"t2"}"""))
         handler.reportLogOrder(order("null"))
-        assertEquals(listOf("t1"), LogReporter.started.map { it.taskId })
-        assertEquals(listOf<Pair<String?, String>>("t2" to "cuid error"), LogReporter.failures)
+        assertEquals(listOf("t1"), LogReporter.started.drop(started).map { it.taskId })
+        assertEquals(listOf<Pair<String?, String>>("t2" to "cuid error"), LogReporter.failures.drop(failed))
     }
 
     @Test

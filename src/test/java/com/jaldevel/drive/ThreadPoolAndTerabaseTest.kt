@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Context
 import android.os.Process
 import com.jaldevel.drive.common.scheduler.TaskSchedulerImpl
-import com.jaldevel.drive.statistics.JaldevelStatisticsLogForMutilFields
 import com.mars.united.international.terabase.Terabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -18,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import taskexecutor.TaskExecutors
+import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -77,7 +77,7 @@ class ThreadPoolAndTerabaseTest {
         assertEquals("https://cdn.example", config.getCdnUrl())
 
         Terabase.onCacheJsonError!!("{broken")
-        val log = JaldevelStatisticsLogForMutilFields.getInstance().file().readText()
+        val log = File(RuntimeEnvironment.getApplication().filesDir, "statistics.log").readText()
         assertTrue(log.contains("terabase_cache_json_error\t{broken"))
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the object-persistence library's scheduler hook: it runs its saves on the executor
-// it is given.
+// Stand-in for the object-persistence library's scheduler hook: it holds the executor it is given.
 package com.netdisk.library.objectpersistence.utils
 
 import java.util.concurrent.Executor

@@ -1,4 +1,4 @@
 package com.jaldevel.drive.crash
 
 /** Names the OutOfMemoryError crashes in the crash service's "exceptionType" key. */
-class CustomOOMException(message: String?) : RuntimeException(message)
+class CustomOOMException : RuntimeException()

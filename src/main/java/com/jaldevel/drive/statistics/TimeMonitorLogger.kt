@@ -13,7 +13,7 @@ import command.CommandInfo
  * creation to being shown.
  */
 class TimeMonitorLogger(
-    private val application: Application,
+    application: Application,
     private val prefix: String,
     private val printWorkLog: Boolean
 ) : ICustomLogger, Application.ActivityLifecycleCallbacks {
