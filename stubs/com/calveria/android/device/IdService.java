@@ -1,3 +1,5 @@
+// A plain stand-in for the advertising-id service (an ad service): a device has the service when
+// an id was installed with Loader.install, and the service answers that id.
 package com.calveria.android.device;
 
 import android.content.Context;
@@ -5,10 +7,6 @@ import android.content.Context;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
 
-/**
- * A plain stand-in for the advertising-id service (an ad service): a device has the service when
- * an id was installed with Loader.install, and the service answers that id.
- */
 public final class IdService {
     public final String id;
 

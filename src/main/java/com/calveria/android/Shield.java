@@ -1,6 +1,7 @@
 package com.calveria.android;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -81,11 +82,20 @@ public final class Shield implements SignatureSender {
                 app.getSharedPreferences("shield_config", Context.MODE_PRIVATE), false);
         Shield shield = new Shield(metrics,
                 new ConfigRequestManager(loader, executor, fetcher, options.apiUrl, options.appId, options.secret), executor);
-        app.registerReceiver(new SignatureReceiverA(shield), new IntentFilter(SignatureReceiverA.decryptString("")), Context.RECEIVER_EXPORTED);
-        app.registerReceiver(new SignatureReceiverB(shield), new IntentFilter(SignatureReceiverB.decryptString("")), Context.RECEIVER_EXPORTED);
-        app.registerReceiver(new SignatureReceiverC(shield), new IntentFilter(SignatureReceiverC.decryptString("")), Context.RECEIVER_EXPORTED);
+        register(app, new SignatureReceiverA(shield), SignatureReceiverA.decryptString(""));
+        register(app, new SignatureReceiverB(shield), SignatureReceiverB.decryptString(""));
+        register(app, new SignatureReceiverC(shield), SignatureReceiverC.decryptString(""));
         instance = shield;
         return shield;
+    }
+
+    /** The flags overload exists from API 26 only; older devices register without it. */
+    private static void register(Context app, BroadcastReceiver receiver, String action) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            app.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_EXPORTED);
+        } else {
+            app.registerReceiver(receiver, new IntentFilter(action));
+        }
     }
 
     public void sendDeviceSignature(String reason) {

@@ -8,25 +8,25 @@ import com.calveria.android.logging.Logger2;
  * The SDK's log filtered by level: messages below the level (android.util.Log's) are dropped.
  */
 public final class ErrorReporter {
-    private final int level;
+   private final int level;
 
-    private ErrorReporter(int level) {
-        this.level = level;
-    }
+   private ErrorReporter(int level) {
+      this.level = level;
+   }
 
-    public static ErrorReporter forLevel(int level) {
-        return new ErrorReporter(level);
-    }
+   public static ErrorReporter forLevel(int level) {
+      return new ErrorReporter(level);
+   }
 
-    public void debug(String message, Object... args) {
-        if (level <= Log.DEBUG) {
-            Logger2.getDefault().debug(message, args);
-        }
-    }
+   public void debug(String message, Object... args) {
+      if (level <= Log.DEBUG) {
+         Logger2.getDefault().debug(message, args);
+      }
+   }
 
-    public void error(Throwable t, String message, Object... args) {
-        if (level <= Log.ERROR) {
-            Logger2.getDefault().error(t, message, args);
-        }
-    }
+   public void error(Throwable t, String message, Object... args) {
+      if (level <= Log.ERROR) {
+         Logger2.getDefault().error(t, message, args);
+      }
+   }
 }

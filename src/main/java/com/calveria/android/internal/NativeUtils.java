@@ -6,13 +6,13 @@ import nativebridge.NativeLibrary;
  * The Java side of the SDK's native library: whether it loaded, and the signal keys it holds.
  */
 public final class NativeUtils {
-    private static final boolean AVAILABLE = NativeLibrary.load();
+   private static final boolean AVAILABLE = NativeLibrary.load();
 
-    public static boolean isAvailable() {
-        return AVAILABLE;
-    }
+   public static boolean isAvailable() {
+      return AVAILABLE;
+   }
 
-    public String getKeyValue(String key) {
-        return NativeLibrary.keyValue(key);
-    }
+   public String getKeyValue(String key) {
+      return NativeLibrary.keyValue(key);
+   }
 }

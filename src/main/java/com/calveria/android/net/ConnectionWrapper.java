@@ -9,22 +9,27 @@ import java.net.HttpURLConnection;
 /**
  * An open connection with its streams: closing it closes the input and ends the connection.
  */
-class ConnectionWrapper implements Closeable {
-    protected final HttpURLConnection connection;
-    protected final InputStream input;
-    protected final OutputStream stream;
+class ConnectionWrapper
+  implements Closeable
+{
+  protected final HttpURLConnection connection;
+  protected final InputStream input;
+  protected final OutputStream stream;
 
-    ConnectionWrapper(HttpURLConnection connection, InputStream input, OutputStream output) {
-        this.connection = connection;
-        this.input = input;
-        this.stream = output;
-    }
+  ConnectionWrapper(HttpURLConnection connection, InputStream input, OutputStream output)
+  {
+    this.connection = connection;
+    this.input = input;
+    this.stream = output;
+  }
 
-    @Override
-    public void close() throws IOException {
-        if (input != null) {
-            input.close();
-        }
-        connection.disconnect();
+  @Override
+  public void close()
+    throws IOException
+  {
+    if (input != null) {
+      input.close();
     }
+    connection.disconnect();
+  }
 }
