@@ -29,7 +29,7 @@ class ShieldExample {
         val app = RuntimeEnvironment.getApplication()
         ShieldBackend("Example CA", "example-secret").use { backend ->
             Backends.trust(backend)
-            backend.setConfig("""{"":"example-config"}""")
+            backend.setConfig("""{"":17}""")
             val options = Options(backend.url("/config").toString(), backend.url("/signature").toString(),
                 "example-app", "example-secret", true)
             Shield.init(app, options).sendDeviceSignature("example")

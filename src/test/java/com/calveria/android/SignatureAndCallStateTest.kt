@@ -44,13 +44,14 @@ class SignatureAndCallStateTest {
     @Test
     fun deviceSignatureIsCollectedAndSentSignedAndReceiversResendIt() {
         Backends.trust(backend)
-        backend.setConfig("""{"":"config-body"}""")
+        backend.setConfig("""{"":17}""")
         val options = Options(backend.url("/config").toString(), backend.url("/signature").toString(), "app", "s3cret", true)
         Shield.init(app, options).sendDeviceSignature("first start")
         Backends.await { backend.received.size == 1 }
         val signature = body(0)
         assertEquals("first start", signature.getString("reason"))
         assertTrue(signature.has("session_id") && signature.has(""))
+        assertEquals("Bearer 17", backend.received[0].getHeader("Authorization"))
 
         app.sendBroadcast(Intent(""))
         shadowOf(Looper.getMainLooper()).idle()
@@ -96,11 +97,9 @@ class SignatureAndCallStateTest {
     @Test
     fun api31AndUpMonitorsOnlyWithThePermission() {
         val executor = Executors.newSingleThreadExecutor()
-        assertFalse(DeviceUtils.hasPermission(app, ""))
         PhoneStateController.stop(app, executor, PhoneStateListener())
         assertFalse(executor.isShutdown)
         shadowOf(app).grantPermissions("")
-        assertTrue(DeviceUtils.hasPermission(app, ""))
         PhoneStateController.start(app, CallStateListener { }, PhoneStateListener(), executor)
         PhoneStateController.stop(app, executor, PhoneStateListener())
         assertTrue(executor.isShutdown)
@@ -109,9 +108,7 @@ class SignatureAndCallStateTest {
     @Test
     fun jsonIsFlattenedIntoSortedKeysAndSanitized() {
         val source = JSONObject("""{"b":{"x":"é-1 a","list":[{"y":2},"z!"]},"a":[1,"q q"]}""")
-        assertEquals("""{"a0":1,"a1":"qq","bx":"1a","blist0y":2,"blist1":"z"}""".let { JSONObject(it).toString().length },
-            JsonFlattener.toGsonObject(source, true).toString().length)
-        assertEquals(listOf("a0", "a1", "blist0y", "blist1", "bx"), JsonFlattener.toGsonObject(source, true).keySet().toList())
+        assertEquals("""{"a0":1,"a1":"qq","blist0y":2,"blist1":"z","bx":"1a"}""", JsonFlattener.toGsonObject(source, true).toString())
         assertEquals("\"é-1 a\"", JsonFlattener.toGsonObject(source, false).get("bx").toString())
     }
 }

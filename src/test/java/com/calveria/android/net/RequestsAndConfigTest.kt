@@ -36,7 +36,7 @@ class RequestsAndConfigTest {
 
     init {
         Backends.trust(backend, other)
-        backend.setConfig("""{"":"config-body"}""")
+        backend.setConfig("""{"":17}""")
     }
 
     @After
@@ -65,8 +65,8 @@ class RequestsAndConfigTest {
 
     @Test
     fun configLoadsSignedAndIsCached() {
-        assertEquals(mapOf("" to "1"), load())
-        assertEquals("1", prefs.getString("", null))
+        assertEquals(mapOf("" to "17"), load())
+        assertEquals("17", prefs.getString("", null))
     }
 
     @Test
@@ -92,7 +92,7 @@ class RequestsAndConfigTest {
         val sent = backend.received.single()
         val body = JSONObject(sent.body.readUtf8())
         assertEquals(listOf(1, "two", "session-1"), listOf(body.get("a"), body.get("b"), body.get("session_id")))
-        assertEquals(listOf("POST", "/signed", "Bearer 1"), listOf(sent.method, sent.path, sent.getHeader("Authorization")))
+        assertEquals(listOf("POST", "/signed", "Bearer 17"), listOf(sent.method, sent.path, sent.getHeader("Authorization")))
     }
 
     @Test
@@ -109,7 +109,7 @@ class RequestsAndConfigTest {
     @Test
     fun changedIssuerOfASignedRequestSendsANewSignature() {
         val app = RuntimeEnvironment.getApplication()
-        other.setConfig("""{"":"config-body"}""")
+        other.setConfig("""{"":17}""")
         Shield.init(app, Options(other.url("/config").toString(), other.url("/signed").toString(), "app", "s3cret", true))
         load()
         assertEquals("CN=Issuer A", NetworkClient.issuerName)
