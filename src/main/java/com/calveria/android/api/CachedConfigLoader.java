@@ -7,6 +7,7 @@ import com.calveria.android.ShieldException;
 import com.calveria.android.net.Fetcher;
 import com.calveria.android.net.JsonRequest;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -85,6 +86,9 @@ public final class CachedConfigLoader implements ConfigLoader {
                 callback.onSuccess(config);
                 return;
             }
+            callback.onFailure(request.error != null
+                    ? request.error
+                    : ShieldException.networkError(new IOException("fetch ended " + status)));
         } catch (Exception ex) {
             callback.onFailure(
                     ShieldException.unexpectedError(ex)

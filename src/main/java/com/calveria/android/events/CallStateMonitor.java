@@ -60,6 +60,8 @@ public final class CallStateMonitor {
     private CallStateMonitor() {}
 
     public static void startCallStateMonitoring(@NotNull Context context, @NotNull final CallStateListener callStateListener, @NotNull Executor executor) {
+        // A start again, with this or another listener, replaces the callback registered before.
+        stopCallStateMonitoring();
         if (telephonyManager == null) {
             Object service = context.getSystemService(decryptString(""));
             telephonyManager = (TelephonyManager) service;
