@@ -51,6 +51,7 @@ class Authenticator implements TransportListener {
     private ScheduledFuture<?> loginTimeoutTask = null;
     private ScheduledFuture<?> rateLimitTask = null;
     private ScheduledFuture<?> pendingTask = null;
+    private String balancerRequestId;
     private AuthListener listener;
     private boolean disconnecting = false;
     private boolean connectPending = false;
@@ -146,6 +147,7 @@ class Authenticator implements TransportListener {
     private void requestToBalancer(final Region region) {
         state = ConnectionState.REQUEST_TO_BALANCER;
         String requestUUID = UUID.randomUUID().toString();
+        balancerRequestId = requestUUID;
         Logger.debug(logPrefix() + requestUUID);
 
         try {
@@ -171,9 +173,10 @@ class Authenticator implements TransportListener {
                 }
 
                 private void handleFailure(final String requestUUID, IOException e) {
-                    // Connect timeout may already have called reportFailure, avoid multiple calls
-                    if (disconnecting || state == ConnectionState.DISCONNECTED) {
-                        Logger.warn(logPrefix() + "onFailure while disconnecting or in disconnected state, ignoring");
+                    // Connect timeout may already have called reportFailure, avoid multiple calls;
+                    // a later connect() has made a new request, whose result alone counts.
+                    if (disconnecting || state == ConnectionState.DISCONNECTED || !requestUUID.equals(balancerRequestId)) {
+                        Logger.warn(logPrefix() + "onFailure while disconnecting, in disconnected state or of an earlier request, ignoring");
                         return;
                     }
 
@@ -209,9 +212,11 @@ class Authenticator implements TransportListener {
                 private void handleResponse(final Response response, final Region region, final String requestUUID) {
                     Logger.debug(logPrefix() + "onResponse");
 
-                    // Connect timeout may already have called reportFailure, avoid multiple calls
-                    if (disconnecting || state == ConnectionState.DISCONNECTED) {
-                        Logger.warn(logPrefix() + "onResponse while disconnecting or in disconnected state, ignoring");
+                    // Connect timeout may already have called reportFailure, avoid multiple calls;
+                    // a later connect() has made a new request, whose result alone counts.
+                    if (disconnecting || state == ConnectionState.DISCONNECTED || !requestUUID.equals(balancerRequestId)) {
+                        Logger.warn(logPrefix() + "onResponse while disconnecting, in disconnected state or of an earlier request, ignoring");
+                        response.close();
                         return;
                     }
 
@@ -240,6 +245,7 @@ class Authenticator implements TransportListener {
                         } else {
                             errorMessage = "Server is unavailable (" + requestUUID + ")";
                         }
+                        response.close();
                         reportFailure(errorMessage);
                         return;
                     }
@@ -268,6 +274,7 @@ class Authenticator implements TransportListener {
                         }
                     } else {
                         Logger.error(logPrefix() + "onResponse: response code is not successful (" + requestUUID + ")");
+                        response.close();
                         reportFailure(response.message());
                     }
                 }
