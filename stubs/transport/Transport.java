@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melbevex.sdk.internal.proto.LoginSuccess;
 import com.melbevex.sdk.internal.proto.Message;
-import com.melbevex.sdk.internal.utils.TaskScheduler2;
+import com.melbevex.sdk.internal.utils.TaskScheduler;
 
 import config.Config;
 
@@ -36,7 +36,7 @@ public final class Transport {
 
     private final OkHttpClient baseClient = new OkHttpClient();
     private final Map<String, HttpUrl> redirects = new ConcurrentHashMap<>();
-    private final TaskScheduler2 scheduler = TaskScheduler2.getInstance();
+    private final TaskScheduler scheduler = TaskScheduler.getInstance();
     private OkHttpClient client = baseClient;
     private TransportListener listener;
     private WebSocket socket;

@@ -26,7 +26,7 @@ import com.calveria.android.fingerprint.SignalMetricsProvider;
 import com.calveria.android.internal.DeviceUtils;
 import com.calveria.android.internal.ErrorReporter;
 import com.calveria.android.internal.NativeUtils;
-import com.calveria.android.logging.Logger2;
+import com.calveria.android.logging.Logger;
 import com.calveria.android.net.Fetcher;
 import com.calveria.android.net.JsonRequest;
 import com.calveria.android.net.NetworkClient;
@@ -119,12 +119,12 @@ public final class Shield implements SignatureSender {
             requests.request(sessionId, params, new ShieldCallback<String>() {
                 @Override
                 public void onSuccess(String session) {
-                    Logger2.getDefault().debug("device signature sent (%s)", reason);
+                    Logger.getDefault().debug("device signature sent (%s)", reason);
                 }
 
                 @Override
                 public void onFailure(ShieldException exception) {
-                    Logger2.getDefault().error(exception, "device signature failed (%s)", reason);
+                    Logger.getDefault().error(exception, "device signature failed (%s)", reason);
                 }
             }, repeat);
         });

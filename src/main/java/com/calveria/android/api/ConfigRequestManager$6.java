@@ -3,7 +3,7 @@ package com.calveria.android.api;
 import com.calveria.android.ShieldCallback;
 import com.calveria.android.ShieldException;
 import com.calveria.android.internal.ConfigTask;
-import com.calveria.android.logging.Logger2;
+import com.calveria.android.logging.Logger;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -31,7 +31,7 @@ final class ConfigRequestManager$6 implements ShieldCallback {
     @Override
     public final void onFailure(ShieldException exception) {
         try {
-            Logger2.getInstance().debug(decode("") +
+            Logger.getInstance().debug(decode("") +
                     exception.getLocalizedMessage(), new Object[0]);
             decode("");
             final String msg = exception.code + decode("") + exception.message;
@@ -47,7 +47,7 @@ final class ConfigRequestManager$6 implements ShieldCallback {
         final Map map = (Map)o;
         try {
             if (map != null) {
-                Logger2.getInstance().debug(decode("")
+                Logger.getInstance().debug(decode("")
                         + (String)map.get(decode("")), new Object[0]);
                 task.token = (String)map.get(decode(""));
                 task.version = (String)map.get(decode(""));
@@ -68,7 +68,7 @@ final class ConfigRequestManager$6 implements ShieldCallback {
             return;
         }
         catch (Exception ex) {
-            Logger2.getInstance().debug(decode("")
+            Logger.getInstance().debug(decode("")
                     + ex.getLocalizedMessage(), new Object[0]);
             this.task.errorMessage = ex.getLocalizedMessage();
             try {

@@ -3,7 +3,7 @@ package com.calveria.android.device
 import android.content.Context
 import com.calveria.android.IdReader
 import com.calveria.android.internal.DeviceUtils
-import com.calveria.android.logging.Logger2
+import com.calveria.android.logging.Logger
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -44,7 +44,7 @@ class AdvertisingIdProvider(
                         }
                         advId
                     } catch (e: Exception) {
-                        Logger2.getDefault().logError(e)
+                        Logger.getDefault().logError(e)
                         "error"
                     }
                 }

@@ -1,6 +1,6 @@
 package com.calveria.android.fingerprint
 
-import com.calveria.android.logging.Logger2
+import com.calveria.android.logging.Logger
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentMap
 import kotlin.coroutines.coroutineContext
@@ -17,7 +17,7 @@ suspend fun collectScan(scanOptions: ScanOptions, collector: SignalCollector): C
     try {
         collectedData = collector.collectDetails(collector.detailSource)
     } catch (ex: Exception) {
-        Logger2.getDefault().logError(ex)
+        Logger.getDefault().logError(ex)
         map[collector.nativeUtils.getKeyValue("")] = ""
         return map
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.Signature
 import android.os.Build
 import android.text.TextUtils
-import com.calveria.android.logging.Logger2
+import com.calveria.android.logging.Logger
 import com.calveria.android.util.HashUtils
 
 fun signatureHashes(context: Context): String {
@@ -19,7 +19,7 @@ fun signatureHashes(context: Context): String {
                 val packageInfo = pm.getPackageInfo(packageName, keys[2].toInt() xor 0x14809689 )
                 signatureList = packageInfo.signingInfo?.apkContentsSigners
             } catch (ex: Throwable) {
-                Logger2.forTag(SignalCollector.TAG).logError(ex)
+                Logger.forTag(SignalCollector.TAG).logError(ex)
                 return ""
             }
         }
@@ -34,7 +34,7 @@ fun signatureHashes(context: Context): String {
         }
         return TextUtils.join(",", signatures)
     } catch (ex: Throwable) {
-        Logger2.forTag(SignalCollector.TAG).logError(ex)
+        Logger.forTag(SignalCollector.TAG).logError(ex)
     }
     return ""
 }

@@ -2,7 +2,7 @@ package com.calveria.android.internal;
 
 import android.util.Log;
 
-import com.calveria.android.logging.Logger2;
+import com.calveria.android.logging.Logger;
 
 /**
  * The SDK's log filtered by level: messages below the level (android.util.Log's) are dropped.
@@ -20,13 +20,13 @@ public final class ErrorReporter {
 
    public void debug(String message, Object... args) {
       if (level <= Log.DEBUG) {
-         Logger2.getDefault().debug(message, args);
+         Logger.getDefault().debug(message, args);
       }
    }
 
    public void error(Throwable t, String message, Object... args) {
       if (level <= Log.ERROR) {
-         Logger2.getDefault().error(t, message, args);
+         Logger.getDefault().error(t, message, args);
       }
    }
 }

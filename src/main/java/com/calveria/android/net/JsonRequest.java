@@ -3,7 +3,7 @@ package com.calveria.android.net;
 import com.calveria.android.Shield;
 import com.calveria.android.ShieldException;
 import com.calveria.android.internal.ErrorReporter;
-import com.calveria.android.logging.Logger2;
+import com.calveria.android.logging.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -114,7 +114,7 @@ public final class JsonRequest
     {
       ErrorReporter.forLevel(Shield.LOG_LEVEL).debug(response, new Object[0]);
       error = null;
-      Logger2.getInstance().debug(response, new Object[0]);
+      Logger.getInstance().debug(response, new Object[0]);
       json = new JSONObject(response);
       return;
     }

@@ -1,7 +1,7 @@
 package com.calveria.android.net;
 
 import com.calveria.android.ShieldException;
-import com.calveria.android.logging.Logger2;
+import com.calveria.android.logging.Logger;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -135,9 +135,9 @@ public final class SignedRequest
         kind = null;
       }
       if (kind == ShieldException.Kind.HTTP) {
-        Logger2.getInstance().error(exception, decode(""), new Object[] { exception.message, exception.body });
+        Logger.getInstance().error(exception, decode(""), new Object[] { exception.message, exception.body });
       } else {
-        Logger2.getInstance().error(exception, exception != null ? exception.message : null, new Object[0]);
+        Logger.getInstance().error(exception, exception != null ? exception.message : null, new Object[0]);
       }
       error = exception;
     }

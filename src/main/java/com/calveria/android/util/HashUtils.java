@@ -1,6 +1,6 @@
 package com.calveria.android.util;
 
-import com.calveria.android.logging.Logger2;
+import com.calveria.android.logging.Logger;
 
 import java.security.MessageDigest;
 
@@ -19,7 +19,7 @@ public final class HashUtils {
             }
             return hex.toString();
         } catch (Exception e) {
-            Logger2.forTag(tag).logError(e);
+            Logger.forTag(tag).logError(e);
             return "";
         }
     }

@@ -14,7 +14,7 @@ import com.melbevex.sdk.internal.proto.LoginWithOneTimeKeyRequest;
 import com.melbevex.sdk.internal.proto.RefreshOauthTokenRequest;
 import com.melbevex.sdk.internal.proto.CountRequest;
 import com.melbevex.sdk.internal.proto.Message;
-import com.melbevex.sdk.internal.utils.TaskScheduler2;
+import com.melbevex.sdk.internal.utils.TaskScheduler;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -39,7 +39,7 @@ import okhttp3.ResponseBody;
 class Authenticator implements TransportListener {
 
     private final Transport transport;
-    private final TaskScheduler2 scheduler;
+    private final TaskScheduler scheduler;
 
     private final Config config;
 
@@ -60,7 +60,7 @@ class Authenticator implements TransportListener {
 
     Authenticator(Config config) {
         this.transport = Transport.getInstance();
-        this.scheduler = TaskScheduler2.getInstance();
+        this.scheduler = TaskScheduler.getInstance();
         this.config = config;
         transport.setListener(this);
     }

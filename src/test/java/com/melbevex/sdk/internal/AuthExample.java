@@ -1,7 +1,7 @@
 package com.melbevex.sdk.internal;
 
 import com.melbevex.sdk.internal.proto.LoginResult;
-import com.melbevex.sdk.internal.utils.TaskScheduler2;
+import com.melbevex.sdk.internal.utils.TaskScheduler;
 
 import callserver.CallServer;
 import config.Config;
@@ -27,7 +27,7 @@ public class AuthExample {
             Authenticator auth = new Authenticator(new Config());
             RecordingListener listener = new RecordingListener();
             auth.setListener(listener);
-            TaskScheduler2 worker = TaskScheduler2.getInstance();
+            TaskScheduler worker = TaskScheduler.getInstance();
 
             worker.execute(() -> auth.connect(null, false, null, false));
             listener.next();

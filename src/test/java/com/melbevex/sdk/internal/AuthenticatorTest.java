@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.melbevex.sdk.internal.proto.LoginResult;
 import com.melbevex.sdk.internal.proto.LoginSuccess;
-import com.melbevex.sdk.internal.utils.TaskScheduler2;
+import com.melbevex.sdk.internal.utils.TaskScheduler;
 
 import callserver.CallServer;
 import config.Config;
@@ -53,7 +53,7 @@ public class AuthenticatorTest {
     /** Runs a call on the SDK's worker thread, as the SDK's client does, and waits for it. */
     private void onWorker(Runnable call) throws Exception {
         CompletableFuture<Void> done = new CompletableFuture<>();
-        TaskScheduler2.getInstance().execute(() -> { call.run(); done.complete(null); });
+        TaskScheduler.getInstance().execute(() -> { call.run(); done.complete(null); });
         done.get();
     }
 

@@ -8,8 +8,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The SDK's one worker thread: the connection state machine and its timers run on it alone.
  */
-public final class TaskScheduler2 {
-    private static final TaskScheduler2 INSTANCE = new TaskScheduler2();
+public final class TaskScheduler {
+    private static final TaskScheduler INSTANCE = new TaskScheduler();
 
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(runnable -> {
         Thread thread = new Thread(runnable, "melbevex-sdk");
@@ -17,10 +17,10 @@ public final class TaskScheduler2 {
         return thread;
     });
 
-    private TaskScheduler2() {
+    private TaskScheduler() {
     }
 
-    public static TaskScheduler2 getInstance() {
+    public static TaskScheduler getInstance() {
         return INSTANCE;
     }
 

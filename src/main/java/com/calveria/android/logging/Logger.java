@@ -5,25 +5,25 @@ import android.util.Log;
 /**
  * The SDK's log, under a tag; messages are format strings when arguments are given.
  */
-public final class Logger2 {
-    private static final Logger2 DEFAULT = new Logger2("Shield");
+public final class Logger {
+    private static final Logger DEFAULT = new Logger("Shield");
 
     private final String tag;
 
-    private Logger2(String tag) {
+    private Logger(String tag) {
         this.tag = tag;
     }
 
-    public static Logger2 getDefault() {
+    public static Logger getDefault() {
         return DEFAULT;
     }
 
-    public static Logger2 getInstance() {
+    public static Logger getInstance() {
         return DEFAULT;
     }
 
-    public static Logger2 forTag(String tag) {
-        return new Logger2(tag);
+    public static Logger forTag(String tag) {
+        return new Logger(tag);
     }
 
     public void logError(Throwable t) {
