@@ -14,13 +14,13 @@ class ConnectionWrapper
 {
   protected final HttpURLConnection connection;
   protected final InputStream input;
-  protected final OutputStream stream;
+  protected final OutputStream output;
 
   ConnectionWrapper(HttpURLConnection connection, InputStream input, OutputStream output)
   {
     this.connection = connection;
     this.input = input;
-    this.stream = output;
+    this.output = output;
   }
 
   @Override

@@ -26,7 +26,7 @@ public final class NetworkClient
   {
     try {
       HttpURLConnection connection = (HttpURLConnection) new URL(resolveUrl(request)).openConnection();
-      switch (KeyTable.methodCases[request.getRequestType().ordinal()]) {
+      switch (HttpMethodCases.methodCases[request.getRequestType().ordinal()]) {
         case 1:
           connection.setRequestMethod("POST");
           connection.setDoOutput(true);

@@ -17,8 +17,8 @@ final class PinningConnection
   extends ConnectionWrapper
 {
   private static long[] xorKeys = new long[3];
-  private BaseRequest handler;
-  private NetworkClient owner;
+  private BaseRequest request;
+  private NetworkClient client;
   
   static
   {
@@ -31,25 +31,23 @@ final class PinningConnection
     throws IOException
   {
     super(connection, input, output);
-    owner = client;
-    handler = request;
+    this.client = client;
+    this.request = request;
   }
   
   @Override
   public final void close()
     throws IOException
   {
-    HttpURLConnection connection = this.connection;
     if (connection == null) {
       return;
     }
-    BaseRequest request = this.handler;
     if (request instanceof PinnedRequest) {
       // A changed certificate issuer triggers a new device signature
       try {
         String issuer = NetworkClient.issuerName;
         if (issuer != null && issuer.length() > 0) {
-          Certificate[] serverCertificates = ((HttpsURLConnection) this.connection).getServerCertificates();
+          Certificate[] serverCertificates = ((HttpsURLConnection) connection).getServerCertificates();
           if (serverCertificates != null && serverCertificates.length > 0) {
             X509Certificate certificate = (X509Certificate) serverCertificates[(int) xorKeys[0] ^ 0x3f94c8f6];
             if (certificate.getIssuerX500Principal() != null) {
@@ -76,22 +74,20 @@ final class PinningConnection
       }
     }
     try {
-      int responseCode = this.connection.getResponseCode();
+      int responseCode = connection.getResponseCode();
       if (responseCode >= 300) {
         String body;
         try {
-          body = owner.readStream(this.connection.getInputStream());
+          body = client.readStream(connection.getInputStream());
         } catch (IOException e) {
-          body = owner.readStream(this.connection.getErrorStream());
+          body = client.readStream(connection.getErrorStream());
         }
-        throw ShieldException.httpError(owner.resolveUrl(this.handler), responseCode,
-            responseCode + decode("") + this.connection.getResponseMessage(), body);
+        throw ShieldException.httpError(client.resolveUrl(request), responseCode,
+            responseCode + decode("") + connection.getResponseMessage(), body);
       }
       try {
-        String response = owner.readStream(this.connection.getInputStream());
-        BaseRequest current = this.handler;
-        boolean pinned = current instanceof PinnedRequest;
-        current.onResponse(response);
+        String response = client.readStream(connection.getInputStream());
+        request.onResponse(response);
       } catch (IOException e) {
         throw ShieldException.networkError(e);
       } catch (Exception e) {
@@ -99,7 +95,7 @@ final class PinningConnection
       }
     } finally {
       super.close();
-      stream.close();
+      output.close();
     }
   }
   

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 
 public class SendSipInfoRequest extends ProtoMessageBase {
     /**
-     * Serializes candidates as [[mlineIndex, "a=<sdp>"], ...], the shape getIceCandidates2 parses.
+     * Serializes candidates as [[mlineIndex, "a=<sdp>"], ...], the shape getIceCandidates parses.
      * For example, index 0 with "candidate:1 ..." becomes [[0,"a=candidate:1 ..."]].
      */
     public SendSipInfoRequest(String targetId, List<IceCandidate> iceCandidates) {

@@ -57,7 +57,7 @@ public class SipInfoMessage extends ProtoMessageBase {
      * The payload is a JSON array of [mlineIndex, "a=..."] pairs. For example, [[0,"a=candidate:1
      * ..."]] gives index 0 and "candidate:1 ...".
      */
-    public List<IceCandidate> getIceCandidates2(SparseArray<String> lineId2kindMap) {
+    public List<IceCandidate> getIceCandidates(SparseArray<String> lineId2kindMap) {
         List<IceCandidate> iceCandidateList = new ArrayList<>();
         try {
             JSONArray list = new JSONArray(getRawPayload());

@@ -95,7 +95,7 @@ public class ProtoMessagesTest {
         SipInfoMessage back = (SipInfoMessage) Transport.decode(sent.replace("SendSipInfoRequest", "SipInfoMessage"));
         SparseArray<String> kinds = new SparseArray<>();
         kinds.put(0, "audio");
-        List<IceCandidate> candidates = back.getIceCandidates2(kinds);
+        List<IceCandidate> candidates = back.getIceCandidates(kinds);
         assertEquals(Arrays.asList("audio", 0, "candidate:1 udp"), Arrays.asList(candidates.get(0).sdpMid, candidates.get(0).sdpMLineIndex, candidates.get(0).sdp));
         assertNull(candidates.get(1).sdpMid);
         assertEquals(Arrays.asList("target", "melbevex", Map.of()), Arrays.asList(back.getTargetId(), back.getSourceId(), back.getExtraMap()));

@@ -1,6 +1,6 @@
 package com.calveria.android.net;
 
-final class KeyTable
+final class HttpMethodCases
 {
   private static long[] xorKeys;
   // Maps each request method's ordinal to its case number
