@@ -37,7 +37,6 @@ public final class CachedConfigLoader implements ConfigLoader {
             SharedPreferences preferences,
             boolean readOnly
     ) {
-        final long key = xorKeys[0];
         this.request = request;
         this.fetcher = fetcher;
         this.prefs = preferences;

@@ -147,10 +147,9 @@ public final class ConfigRequestManager {
         public final void onFailure(ShieldException exception) {
             try {
                 Logger.getInstance().debug(decode("") +
-                        exception.getLocalizedMessage(), new Object[0]);
+                        exception.getLocalizedMessage());
                 decode("");
-                final String msg = exception.code + decode("") + exception.message;
-                task.errorMessage = msg;
+                task.errorMessage = exception.code + decode("") + exception.message;
                 task.call();
             } catch (Exception ex) {
 
@@ -163,7 +162,7 @@ public final class ConfigRequestManager {
             try {
                 if (map != null) {
                     Logger.getInstance().debug(decode("")
-                            + (String)map.get(decode("")), new Object[0]);
+                            + (String)map.get(decode("")));
                     task.token = (String)map.get(decode(""));
                     task.version = (String)map.get(decode(""));
                     task.flagOne = Boolean.parseBoolean((String)map.get(decode("")));
@@ -180,18 +179,16 @@ public final class ConfigRequestManager {
                     this.task.blockedHosts = new HashSet(Arrays.asList(((String)map.get(decode(""))).replaceAll(decode(""), decode("")).split(decode(""))));
                 }
                 task.call();
-                return;
             }
             catch (Exception ex) {
                 Logger.getInstance().debug(decode("")
-                        + ex.getLocalizedMessage(), new Object[0]);
+                        + ex.getLocalizedMessage());
                 this.task.errorMessage = ex.getLocalizedMessage();
                 try {
                     this.task.call();
                 }
                 catch (Exception ex2) {
                 }
-                return;
             }
         }
 
@@ -310,7 +307,7 @@ public final class ConfigRequestManager {
                 final HashMap<String, String> attributes = new HashMap<>();
                 attributes.put(decode(""), this.identifier);
                 this.owner.moduleReport.setAttributes(attributes);
-                if (!this.enabledModules.contains(this.module.getModuleName()) && (Activity) this.activity.get() != null) {
+                if (!this.enabledModules.contains(this.module.getModuleName()) && this.activity.get() != null) {
                     this.module.getContext(this.activity, map -> this.onModuleContext(moduleId, map));
                 }
             }

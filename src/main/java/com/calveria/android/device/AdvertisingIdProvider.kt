@@ -17,7 +17,7 @@ class AdvertisingIdProvider(
             try {
                 withTimeout(waitKeys[1] xor 0x39cdabebL) {
                     try {
-                        val advId = when {
+                        when {
                             DeviceUtils.hasDirectIdSource(context) -> {
                                 val adInfo = IdReader.of(context).readId()
                                 // An empty id is reported as an error
@@ -35,14 +35,12 @@ class AdvertisingIdProvider(
                             }
                             else -> {
                                 try {
-                                    val directId = IdReader.of(context).readId()
-                                    directId
+                                    IdReader.of(context).readId()
                                 } catch (e: Exception) {
                                     "disabled"
                                 }
                             }
                         }
-                        advId
                     } catch (e: Exception) {
                         Logger.getDefault().logError(e)
                         "error"

@@ -63,8 +63,7 @@ public final class CallStateMonitor {
         // A start again, with this or another listener, replaces the callback registered before.
         stopCallStateMonitoring();
         if (telephonyManager == null) {
-            Object service = context.getSystemService(decryptString(""));
-            telephonyManager = (TelephonyManager) service;
+            telephonyManager = (TelephonyManager) context.getSystemService(decryptString(""));
         }
         if (telephonyCallback == null) {
             final class CallStateCallback extends TelephonyCallback implements TelephonyCallback.CallStateListener {

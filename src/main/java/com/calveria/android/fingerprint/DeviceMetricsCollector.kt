@@ -2,6 +2,7 @@ package com.calveria.android.fingerprint
 
 import android.content.Context
 import android.database.Cursor
+import android.media.AudioManager
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
@@ -69,7 +70,7 @@ internal abstract class DeviceMetricsCollector(
 
                 DeviceUtils.hasPermission(context, "") -> {
                     val telecomManager = context.getSystemService("") as? TelecomManager
-                    if (telecomManager != null) (telecomManager.isInCall && audioMode >= 2).toString()
+                    if (telecomManager != null) (telecomManager.isInCall && audioMode >= AudioManager.MODE_IN_CALL).toString()
                     else ""
                 }
 
@@ -81,7 +82,7 @@ internal abstract class DeviceMetricsCollector(
 
         val callState = when {
             ongoingCall == "" -> ""
-            audioMode >= 2 -> ""
+            audioMode >= AudioManager.MODE_IN_CALL -> ""
             else -> ""
         }
 

@@ -5,7 +5,7 @@ import com.calveria.android.internal.NativeUtils
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
 
-class FingerprintProvider constructor(
+class FingerprintProvider(
         private val advertisingIdProvider: AdvertisingIdProvider,
         private val nativeUtils: NativeUtils
 ){

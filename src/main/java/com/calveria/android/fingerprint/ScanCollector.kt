@@ -3,13 +3,11 @@ package com.calveria.android.fingerprint
 import com.calveria.android.logging.Logger
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentMap
-import kotlin.coroutines.coroutineContext
-import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 suspend fun collectScan(scanOptions: ScanOptions, collector: SignalCollector): ConcurrentMap<String, Any> {
     val map = ConcurrentHashMap<String, Any>()
-    val scannedData = withContext(coroutineContext) { scanOptions.scan(keys[1] xor 0x756ae8f7L) }
+    val scannedData = scanOptions.scan(keys[1] xor 0x756ae8f7L)
     val updatedMap = scannedData.toMap()
     val jsonObject = JSONObject(updatedMap)
     map[collector.nativeUtils.getKeyValue("")] = jsonObject.toString()

@@ -25,7 +25,7 @@ fun signatureHashes(context: Context): String {
         }
 
         if (signatureList == null)
-            signatureList = context.packageManager .getPackageInfo(packageName, keys[3].toInt() xor 0x4487313f ).signatures
+            signatureList = pm.getPackageInfo(packageName, keys[3].toInt() xor 0x4487313f ).signatures
 
         signatureList?.forEach { signature ->
             val hash = HashUtils.hash(signature.toByteArray(), SignalCollector.TAG)

@@ -76,48 +76,42 @@ public class JsonFlattener {
    private static void flatten(JSONObject source, JSONObject target, String prefix, boolean sanitize) throws JSONException {
       Iterator<String> keyIterator = source.keys();
 
-      while(true) {
-         while(true) {
-            while(keyIterator.hasNext()) {
-               String key = keyIterator.next();
-               Object value = source.get(key);
-               if (value instanceof JSONObject) {
-                  flatten((JSONObject)value, target, prefix + key + decode(""), sanitize);
-               } else if (value instanceof JSONArray) {
-                  JSONArray array = (JSONArray)value;
+      while(keyIterator.hasNext()) {
+         String key = keyIterator.next();
+         Object value = source.get(key);
+         if (value instanceof JSONObject) {
+            flatten((JSONObject)value, target, prefix + key + decode(""), sanitize);
+         } else if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray)value;
 
-                  for(int index = (int)keys[0] ^ 0x35446579; index < array.length(); ++index) {
-                     if (array.get(index) instanceof JSONObject) {
-                        flatten((JSONObject)array.get(index), target, prefix + key + index + decode(""), sanitize);
-                     } else {
-                        Object element = array.get(index);
-                        if (sanitize) {
-                           try {
-                              if (((JSONArray)value).get(index) instanceof String) {
-                                 element = filterBasicLatin(element.toString());
-                              }
-                           } catch (Throwable e) {
-                           }
-                        }
-
-                        target.put(prefix + key + index, element);
-                     }
-                  }
+            for(int index = (int)keys[0] ^ 0x35446579; index < array.length(); ++index) {
+               if (array.get(index) instanceof JSONObject) {
+                  flatten((JSONObject)array.get(index), target, prefix + key + index + decode(""), sanitize);
                } else {
+                  Object element = array.get(index);
                   if (sanitize) {
                      try {
-                        if (value instanceof String) {
-                           value = filterBasicLatin(value.toString());
+                        if (array.get(index) instanceof String) {
+                           element = filterBasicLatin(element.toString());
                         }
                      } catch (Throwable e) {
                      }
                   }
 
-                  target.put(prefix + key, value);
+                  target.put(prefix + key + index, element);
+               }
+            }
+         } else {
+            if (sanitize) {
+               try {
+                  if (value instanceof String) {
+                     value = filterBasicLatin(value.toString());
+                  }
+               } catch (Throwable e) {
                }
             }
 
-            return;
+            target.put(prefix + key, value);
          }
       }
    }

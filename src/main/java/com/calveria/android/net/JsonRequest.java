@@ -35,8 +35,6 @@ public final class JsonRequest
   
   public JsonRequest(String url, String appId, String authType, boolean timestamped, ErrorReporter logger, String secret)
   {
-    new HashMap<>();
-    long key = xorKeys[0];
     this.url = url;
     this.appId = appId;
     this.authType = authType;
@@ -49,9 +47,9 @@ public final class JsonRequest
   public final String buildUrl()
   {
     if (timestamped) {
-      return String.format(new StringBuilder(decode("")).append(System.currentTimeMillis()).toString(), new Object[] { url });
+      return String.format(new StringBuilder(decode("")).append(System.currentTimeMillis()).toString(), url);
     }
-    return String.format(decode(""), new Object[] { url });
+    return String.format(decode(""), url);
   }
   
   @Override
@@ -100,9 +98,9 @@ public final class JsonRequest
   public final void onError(ShieldException exception)
   {
     if (exception.kind == ShieldException.Kind.HTTP) {
-      logger.error(exception, decode(""), new Object[] { exception.message, exception.body });
+      logger.error(exception, decode(""), exception.message, exception.body);
     } else {
-      logger.error(exception, exception.message, new Object[0]);
+      logger.error(exception, exception.message);
     }
     error = exception;
   }
@@ -112,11 +110,10 @@ public final class JsonRequest
   {
     try
     {
-      ErrorReporter.forLevel(Shield.LOG_LEVEL).debug(response, new Object[0]);
+      ErrorReporter.forLevel(Shield.LOG_LEVEL).debug(response);
       error = null;
-      Logger.getInstance().debug(response, new Object[0]);
+      Logger.getInstance().debug(response);
       json = new JSONObject(response);
-      return;
     }
     catch (Exception e)
     {

@@ -88,7 +88,6 @@ public final class SignedRequest
   @NotNull
   public final Map<String, Object> getParams()
   {
-    Map<String, Object> params = this.params;
     if (params != null) {
       return params;
     }
@@ -128,16 +127,11 @@ public final class SignedRequest
   {
     try
     {
-      ShieldException.Kind kind;
-      if (exception != null) {
-        kind = exception.kind;
-      } else {
-        kind = null;
-      }
+      ShieldException.Kind kind = exception != null ? exception.kind : null;
       if (kind == ShieldException.Kind.HTTP) {
-        Logger.getInstance().error(exception, decode(""), new Object[] { exception.message, exception.body });
+        Logger.getInstance().error(exception, decode(""), exception.message, exception.body);
       } else {
-        Logger.getInstance().error(exception, exception != null ? exception.message : null, new Object[0]);
+        Logger.getInstance().error(exception, exception != null ? exception.message : null);
       }
       error = exception;
     }
