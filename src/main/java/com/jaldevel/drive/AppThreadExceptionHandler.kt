@@ -46,15 +46,14 @@ class AppThreadExceptionHandler(private val defaultHandler: Thread.UncaughtExcep
 	 * @return true，处理，false，不处理
 	 */
 	private fun isHandledException(thread: Thread, throwable: Throwable): Boolean {
-		val featureFlags = FeatureSwitch
 		// With this switch on, every uncaught exception from any thread is swallowed; the main
 		// thread is logged as "coroutine".
-		if (featureFlags.isEnabled("catch_all_thread_exception")) {
+		if (FeatureSwitch.isEnabled("catch_all_thread_exception")) {
 			val type = if (thread.isMainThread()) "coroutine" else "otherThread"
 			CrashLogger.logException(type, throwable)
 			return true
 		}
-		if (featureFlags.isEnabled("catch_compose_exception")) {
+		if (FeatureSwitch.isEnabled("catch_compose_exception")) {
 			if (throwable is CompletionHandlerException) {
 				if (throwable.cause is IllegalStateException) {
 					if (throwable.cause?.message == "This mutex is not locked") {

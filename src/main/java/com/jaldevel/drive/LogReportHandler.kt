@@ -12,7 +12,6 @@ class LogReportHandler : OrderHandler() {
         val taskInfo = Gson().fromJson(data, LogFetchTask::class.java)
         // A null result from Gson does nothing.
         taskInfo?.let {
-            "start log report $it"
             // A task for another device is rejected with a failure report instead of being run.
             if (it.cuid != DeviceInfo.cuid) { // cuid 错误
                 LogReporter.reportFailure(it.taskId, "cuid error")

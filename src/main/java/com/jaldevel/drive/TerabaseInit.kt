@@ -4,7 +4,6 @@ import appinfo.AppInfo
 import com.jaldevel.drive.account.Account
 import com.jaldevel.drive.kernel.BaseShellApplication
 import com.jaldevel.drive.kernel.architecture.config.ConfigProvider
-import com.jaldevel.drive.kernel.architecture.config.KeyValueConfig
 import com.jaldevel.drive.kernel.architecture.net.RequestCommonParams
 import com.jaldevel.drive.network.request.onDnsIntercept
 import com.jaldevel.drive.statistics.JaldevelStatisticsLogForMutilFields
@@ -19,7 +18,7 @@ class TerabaseInit {
     fun init() {
         // Defaults to 0 when the launch count was never stored; the +1 counts the current launch,
         // so the first launch passes 1.
-        val abTestLaunch = (ConfigProvider.getDefault() as KeyValueConfig).getInt("user_launch_app_time", 0)
+        val abTestLaunch = ConfigProvider.getDefault().getInt("user_launch_app_time", 0)
         val totalLaunch = abTestLaunch + 1
         // PANPSC, BDUSS, ndut_fmt and the CDN host are passed as lambdas, so each call reads the
         // value current at that moment rather than the one at init. The trailing lambda logs cache
@@ -32,9 +31,9 @@ class TerabaseInit {
                 context = BaseShellApplication.getContext(),
                 clientVersion = RequestCommonParams.getClientVersion(),
                 extraUA = RequestCommonParams.getExtraUA(),
-                getPANPSC = { (ConfigProvider.getDefault() as KeyValueConfig).getString("PANPSC_KEY") },
+                getPANPSC = { ConfigProvider.getDefault().getString("PANPSC_KEY") },
                 getBDUSS = { Account.getBduss() },
-                getNdutFmt = { (ConfigProvider.getDefault() as KeyValueConfig).getString("ndut_fmt") },
+                getNdutFmt = { ConfigProvider.getDefault().getString("ndut_fmt") },
                 productId = "jaldevel",
                 getCdnUrl = { "https://" + DomainConfig.getCdnHost() },
                 dnsInterceptor = DnsInterceptor(DnsManager.getInstance(BaseShellApplication.getContext()), ::onDnsIntercept),

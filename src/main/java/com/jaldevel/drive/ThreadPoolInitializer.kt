@@ -60,7 +60,7 @@ fun initThreadScheduler(application: Application) {
         // Main process, e.g. 8 cores: IO dispatcher 16 threads, dispatcher 8, growth factor 2.0.
         val threadPoolManager = builder
             .setDefaultThreadEvnetIntervalTime(ThreadEventInterval(3_000L))
-            .setIODispatcherMaxThread((((probeLimitCore ?: Runtime.getRuntime().availableProcessors())) * 2.0f).toInt())
+            .setIODispatcherMaxThread(((probeLimitCore ?: Runtime.getRuntime().availableProcessors()) * 2.0f).toInt())
             .setDispatcherMaxThread(probeLimitCore ?: Runtime.getRuntime().availableProcessors())
             .setPressureGrowthFactor(2.0f)
             .build()
@@ -72,7 +72,7 @@ fun initThreadScheduler(application: Application) {
         // thread, so that a single core still runs IO work.
         val threadPoolManager = builder
             .setDefaultThreadEvnetIntervalTime(ThreadEventInterval(3_000L))
-            .setIODispatcherMaxThread((((probeLimitCore ?: Runtime.getRuntime().availableProcessors())) * 0.5f).toInt().coerceAtLeast(1))
+            .setIODispatcherMaxThread(((probeLimitCore ?: Runtime.getRuntime().availableProcessors()) * 0.5f).toInt().coerceAtLeast(1))
             .setDispatcherMaxThread(probeLimitCore ?: Runtime.getRuntime().availableProcessors())
             .setPressureGrowthFactor(0.5f)
             .build()
@@ -82,10 +82,8 @@ fun initThreadScheduler(application: Application) {
     SchedulerLogConfig.setEnabled(AppInfo.isDebug())
     // The scheduler is configured and started before its executor and scheduler are handed to
     // TaskExecutors and PersistenceScheduler.
-    val group = TaskScheduler
-    group.init(config)
-    group.getInstance().start()
-    val task = TaskSchedulerImpl
-    TaskExecutors.setExecutor(task.getTaskExecutor())
-    PersistenceScheduler.setScheduler(task.getTaskScheduler())
+    TaskScheduler.init(config)
+    TaskScheduler.getInstance().start()
+    TaskExecutors.setExecutor(TaskSchedulerImpl.getTaskExecutor())
+    PersistenceScheduler.setScheduler(TaskSchedulerImpl.getTaskScheduler())
 }

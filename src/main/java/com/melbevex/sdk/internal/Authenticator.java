@@ -436,7 +436,7 @@ class Authenticator implements TransportListener {
         if ((state == ConnectionState.CONNECTED || state == ConnectionState.TRY_LOGIN || state == ConnectionState.LOGGED_IN)
                 && message instanceof CountRequest) {
             final int code = ((CountRequest) message).getCount();
-            if (code >= 500 & code < 600) {
+            if (code >= 500 && code < 600) {
                 startRateLimit();
             }
         }

@@ -6,7 +6,7 @@ public class AnswerMessage extends ProtoMessageBase {
     public SessionDescription getAnswerSessionDescription() {
         // The SDP sits at index 2. Throws if params has fewer than three entries.
         String sdp = (String) params.get(2);
-        return new SessionDescription(SessionDescription.Type.valueOf("ANSWER"), sdp);
+        return new SessionDescription(SessionDescription.Type.ANSWER, sdp);
     }
 
 }

@@ -9,8 +9,7 @@ public class OAuthResponse extends ProtoRequestBase {
      * getter below throws.
      */
     private Map<String, Object> getOAuthMap() {
-        Map<String, Object> result = (Map<String, Object>) ((Map<String, Object>)params.get(0)).get("OAuth");
-        return result;
+        return (Map<String, Object>) ((Map<String, Object>)params.get(0)).get("OAuth");
     }
 
     public int getAccessExpire() {

@@ -5,7 +5,6 @@ import com.google.gson.annotations.SerializedName;
 
 public class SeqRequest extends ProtoSeqBase {
     public SeqRequest(int seq) {
-        super();
         this.seq = seq;
     }
 

@@ -6,7 +6,6 @@ import com.google.gson.annotations.SerializedName;
 public class SeqResponse extends ProtoSeqBase {
 
     public SeqResponse(int seq) {
-        super();
         this.seq = seq;
     }
 

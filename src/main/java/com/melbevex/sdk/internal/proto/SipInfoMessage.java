@@ -37,7 +37,7 @@ public class SipInfoMessage extends ProtoMessageBase {
             return null;
         }
         try {
-            JSONObject json = new JSONObject(getRawPayload());
+            JSONObject json = new JSONObject(sdpfrag);
             String url = json.getString("url");
             String rand = json.getString("rand");
             if (url == null || rand == null) {
