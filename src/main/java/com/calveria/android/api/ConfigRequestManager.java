@@ -220,7 +220,6 @@ public final class ConfigRequestManager {
         }
 
         RequestTask(final ConfigRequestManager owner, final ShieldCallback callback, final String sessionId, final HashMap params) {
-            super();
             this.owner = owner;
             this.callback = callback;
             this.sessionId = sessionId;
@@ -256,7 +255,6 @@ public final class ConfigRequestManager {
         }
 
         RepeatRequestTask(final ConfigRequestManager owner, final ShieldCallback callback, final String sessionId, final HashMap params) {
-            super();
             this.owner = owner;
             this.callback = callback;
             this.sessionId = sessionId;
@@ -292,7 +290,6 @@ public final class ConfigRequestManager {
         }
 
         ModuleReportTask(final ConfigRequestManager owner, final ShieldModule module, final WeakReference activity, final String moduleId) {
-            super();
             this.owner = owner;
             this.module = module;
             this.activity = activity;
